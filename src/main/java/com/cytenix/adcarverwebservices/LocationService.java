@@ -149,7 +149,7 @@ public class LocationService implements LocationListener
 		} 
 		catch (IOException e) 
 		{
-			Log.e(TAG, "processLocation:" + e.getStackTrace().toString());
+			Log.e(TAG, "processLocation: " + e, e);
 		}			
 		
 		// Each entry ends with a semicolon, e.g. "location.latitude=1.5;location.longitude=2.5;".

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest
@@ -174,5 +175,6 @@ public class LocationServiceTest
 		assertEquals("location.latitude=1.0;location.longitude=2.0;", service.getLocationFromLatLon(1, 2));
 		FixedGeocoder.fails = true;
 		assertEquals("location.latitude=3.0;location.longitude=4.0;", service.getLocationFromLatLon(3, 4));
+		assertTrue(ShadowLog.getLogsForTag("LocationService").stream().anyMatch(log -> log.msg.contains("service down")));
 	}
 }
