@@ -69,12 +69,9 @@ public class LocationService implements LocationListener
 	 */
 	public String getLocationFromLatLon(double lat, double lng)
 	{
-        String data = "";
-
 		processLocation(lat,lng);
-        data = lastLocationData;		
         
-        return data;
+        return lastLocationData;
 	}
 	
 	private void processLocation(Location loc)
